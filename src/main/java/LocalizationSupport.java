@@ -40,7 +40,7 @@ public class LocalizationSupport {
             if(messagesPropertiesIS == null)
                 messagesPropertiesIS = c.getResourceAsStream("/messages.properties");
             if(messagesPropertiesIS == null) {
-                errorMessage = LocalizationSupport.formatArgument("Error when initializing localization support, reason: {0}", new Object[] { "No messages found"} );
+                errorMessage = LocalizationSupport.format("Error when initializing localization support, reason: {0}", new Object[] { "No messages found"} );
                 return false;
             }
             // A fresh table drops keys from a previous locale. If loading throws, the table stays
@@ -48,7 +48,7 @@ public class LocalizationSupport {
             messages = new Hashtable();
             loadProperties(messagesPropertiesIS);
         } catch(Exception ex) {
-            errorMessage = LocalizationSupport.formatArgument("Error when initializing localization support, reason: {0}", new Object[] { ex.getMessage()} );
+            errorMessage = LocalizationSupport.format("Error when initializing localization support, reason: {0}", new Object[] { ex.getMessage()} );
             return false;
         }
         return true;
@@ -68,10 +68,15 @@ public class LocalizationSupport {
         // "???".
         if(messages == null && !initLocalizationSupport())
             return "???";
-        StringBuffer result = new StringBuffer();
         String o1;
         if((o1 = (String)messages.get(key)) == null)
             return "???";
+        return format(o1, sub);
+    }
+
+    // Fills the {n} placeholders of a message with the elements of sub
+    private static String format(String o1, Object[] sub) {
+        StringBuffer result = new StringBuffer();
         // Depth curPos counts braces, and only a '{' that brings it to 1 opens a placeholder. So
         // in "a{{0}}b" the inner text "{0" is not a number and formats as "???". With "Hi {0}!"
         // and sub {"Bob"} the result is "Hi Bob!".
