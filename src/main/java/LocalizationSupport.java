@@ -11,6 +11,8 @@ public class LocalizationSupport {
 
     private static Hashtable messages;
     private static String errorMessage = null;
+    // Set when readLine has just read a '\r', so that the '\n' of a CRLF is skipped
+    private static boolean afterCR = false;
 
     // Initialises localisation support (loads the appropriate localised message resources)
     static public boolean initLocalizationSupport() {
@@ -50,6 +52,12 @@ public class LocalizationSupport {
         } catch(Exception ex) {
             errorMessage = LocalizationSupport.format("Error when initializing localization support, reason: {0}", new Object[] { ex.getMessage()} );
             return false;
+        } finally {
+            try {
+                if(messagesPropertiesIS != null)
+                    messagesPropertiesIS.close();
+            } catch(IOException ex) {
+            }
         }
         return true;
     }
@@ -115,8 +123,9 @@ public class LocalizationSupport {
     private static synchronized void loadProperties(InputStream in) throws IOException {
         InputStreamReader r = new InputStreamReader(in);
         String line;
+        afterCR = false;
         while((line = readLine(r)) != null) {
-            // Blank lines, including the empty one between '\r' and '\n', are skipped.
+            // Blank lines are skipped.
             if (line.length() > 0) {
                 String lineReadEnd;
                 char firstChar;
@@ -189,12 +198,16 @@ public class LocalizationSupport {
         }
     }
 
-    // Reads a line for loadProperties, without its terminator. Returns null only at the end
-    // of input when nothing was read.
+    // Reads a line for loadProperties, without its terminator ('\r', '\n' or "\r\n"). Returns
+    // null only at the end of input when nothing was read.
     private static String readLine(InputStreamReader r) throws IOException {
         StringBuffer line = new StringBuffer("");
         int rChar;
         while((rChar = r. read()) != -1) {
+           boolean crlf = afterCR && ((char)rChar == '\n');
+           afterCR = ((char)rChar == '\r');
+           if(crlf)
+            continue;
            if(((char)rChar == '\r') || ((char)rChar == '\n'))
             return line.toString();
            else

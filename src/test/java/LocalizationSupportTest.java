@@ -30,6 +30,7 @@ public class LocalizationSupportTest {
 
     @Test
     public void lookupOrderIsLanguageCountryThenLanguageThenDefault() throws Exception {
+        // messages_de.properties has CRLF line endings and a continued title
         call("initLocalizationSupport", new Object[] { "de-CH" });
         assertEquals("GKommandant Schweiz", call("getMessage", new Object[] { "title" }));
         call("initLocalizationSupport", new Object[] { "de-AT" });
