@@ -76,47 +76,45 @@ public class LocalizationSupport {
         // "???".
         if(messages == null && !initLocalizationSupport())
             return "???";
-        String o1;
-        if((o1 = (String)messages.get(key)) == null)
+        String message;
+        if((message = (String)messages.get(key)) == null)
             return "???";
-        return format(o1, sub);
+        return format(message, sub);
     }
 
     // Fills the {n} placeholders of a message with the elements of sub
-    private static String format(String o1, Object[] sub) {
+    private static String format(String message, Object[] sub) {
         StringBuffer result = new StringBuffer();
-        // Depth curPos counts braces, and only a '{' that brings it to 1 opens a placeholder. So
+        // Depth counts braces, and only a '{' that brings it to 1 opens a placeholder. So
         // in "a{{0}}b" the inner text "{0" is not a number and formats as "???". With "Hi {0}!"
         // and sub {"Bob"} the result is "Hi Bob!".
         int start = -1;
-        int len = o1.length();
-        int len1 = 0;
-        int curPos = 0;
+        int len = message.length();
+        int copied = 0;
+        int depth = 0;
         for(int i = 0; i < len; i++) {
-            if(o1.charAt(i) == '{' && ++curPos == 1) {
+            if(message.charAt(i) == '{' && ++depth == 1) {
                 start = i;
-                result.append(o1.substring(len1, i));
-                len1 = i;
+                result.append(message.substring(copied, i));
+                copied = i;
             }
-            if(o1.charAt( i ) == '}') {
-                if(curPos == 1) {
-                    String t = o1.substring( start + 1, i );
-                    result.append(LocalizationSupport.formatArgument(t, sub));
+            if(message.charAt( i ) == '}') {
+                if(depth == 1) {
+                    String argument = message.substring( start + 1, i );
+                    result.append(LocalizationSupport.formatArgument(argument, sub));
                     start = -1;
-                    len1 = i + 1;
+                    copied = i + 1;
                 }
-                curPos--;
+                depth--;
             }
         }
         // An unclosed '{' treats everything after it as the argument index.
-        if(curPos > 0) {
-            String t = o1.substring(start + 1);
-            o1 = LocalizationSupport.formatArgument(t, sub);
-            result.append(o1);
+        if(depth > 0) {
+            String argument = message.substring(start + 1);
+            result.append(LocalizationSupport.formatArgument(argument, sub));
         } else
-            result.append(o1.substring(len1));
-        o1 = result.toString();
-        return o1;
+            result.append(message.substring(copied));
+        return result.toString();
     }
 
     // Loads a properties file into the message table
@@ -127,15 +125,14 @@ public class LocalizationSupport {
         while((line = readLine(r)) != null) {
             // Blank lines are skipped.
             if (line.length() > 0) {
-                String lineReadEnd;
+                String nextLine;
                 char firstChar;
                 String key;
                 String value;
                 int len = line.length();
                 int fstIndex;
                 for(fstIndex = 0; fstIndex < len; fstIndex++) {
-                    int whiteSpace;
-                    if(((whiteSpace = " \t\r\n\f".indexOf(line.charAt(fstIndex))) == -1))
+                    if(" \t\r\n\f".indexOf(line.charAt(fstIndex)) == -1)
                         break;
                 }
                 if (fstIndex != len) {
@@ -144,20 +141,19 @@ public class LocalizationSupport {
                         // line's leading whitespace: "a=b\" followed by "   c" gives "a=bc". End
                         // of input counts as an empty line.
                         while (isLineContinued(line)) {
-                            if ((lineReadEnd = readLine(r)) == null)
-                                lineReadEnd = "";
+                            if ((nextLine = readLine(r)) == null)
+                                nextLine = "";
                             String lineFirstPart = line.substring(0, len - 1);
                             int startIndex;
-                            for(startIndex = 0; startIndex < lineReadEnd.length(); startIndex++) {
-                                int whiteSpace;
-                                if(!((whiteSpace = " \t\r\n\f".indexOf(lineReadEnd.charAt(startIndex))) != -1))
+                            for(startIndex = 0; startIndex < nextLine.length(); startIndex++) {
+                                if(" \t\r\n\f".indexOf(nextLine.charAt(startIndex)) == -1)
                                     break;
                             }
-                            lineReadEnd = lineReadEnd.substring(startIndex, lineReadEnd.length());
-                            line = new String((lineFirstPart + lineReadEnd));
+                            nextLine = nextLine.substring(startIndex, nextLine.length());
+                            line = lineFirstPart + nextLine;
                             len = line.length();
                         }
-                        String th = "=: \t\r\n\f";
+                        String separators = "=: \t\r\n\f";
                         int sepIndex;
                         // The key ends at the first unescaped '=', ':' or whitespace. A backslash
                         // skips the next character, so "a\=b=c" has key "a=b".
@@ -167,7 +163,7 @@ public class LocalizationSupport {
                                 sepIndex++;
                                 continue;
                             }
-                            if (th.indexOf(firstChar) != -1)
+                            if (separators.indexOf(firstChar) != -1)
                                 break;
                         }
                         int k = sepIndex;
@@ -201,14 +197,14 @@ public class LocalizationSupport {
     // Reads a line for loadProperties, without its terminator ('\r', '\n' or "\r\n"). Returns
     // null only at the end of input when nothing was read.
     private static String readLine(InputStreamReader r) throws IOException {
-        StringBuffer line = new StringBuffer("");
+        StringBuffer line = new StringBuffer();
         int rChar;
-        while((rChar = r. read()) != -1) {
-           boolean crlf = afterCR && ((char)rChar == '\n');
-           afterCR = ((char)rChar == '\r');
+        while((rChar = r.read()) != -1) {
+           boolean crlf = afterCR && (rChar == '\n');
+           afterCR = (rChar == '\r');
            if(crlf)
             continue;
-           if(((char)rChar == '\r') || ((char)rChar == '\n'))
+           if((rChar == '\r') || (rChar == '\n'))
             return line.toString();
            else
             line.append((char)rChar);
@@ -276,19 +272,19 @@ public class LocalizationSupport {
         }
 
     // Formats an argument to be used in a string (ie: "{0}")
-    private static String formatArgument(String o, Object[]s) {
+    private static String formatArgument(String argument, Object[] sub) {
         try {
             // A non-numeric index, null sub, an out-of-range index or a null element all give
             // "???".
-            int position = Integer.parseInt(o);
-            Object replace;
-            if ((s == null) ||
+            int position = Integer.parseInt(argument);
+            Object value;
+            if ((sub == null) ||
                 (position < 0) ||
-                (position >= s.length) ||
-                ((replace = s[position]) == null))
+                (position >= sub.length) ||
+                ((value = sub[position]) == null))
                 return "???";
             else
-                return replace.toString();
+                return value.toString();
         } catch (NumberFormatException nfe) {
             return "???";
         }
