@@ -87,8 +87,8 @@ public class Settings {
                 String value = get(key);
                 // Must match the format load() splits on.
                 String rec = key + "|" + value;
-                byte[] az = rec.getBytes();
-                rs.addRecord(az, 0, az.length);
+                byte[] bytes = rec.getBytes();
+                rs.addRecord(bytes, 0, bytes.length);
             }
         } catch (RecordStoreException rse) {
             status = 10;
